@@ -2,8 +2,10 @@ package co.zendelix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,6 +15,9 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A feed server on 127.0.0.1 for the tests: it serves the bytes put under each path and 404 for
@@ -55,5 +60,14 @@ class FeedServer {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Start the article list that the intent asks for, and wait until it is filled or has failed
+	 */
+	static FeedListActivity openList(Intent intent) throws InterruptedException {
+		FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class, intent).setup().get();
+		waitFor(() -> list.findViewById(R.id.articlelist_progress).getVisibility() == View.GONE || ShadowToast.getLatestToast() != null);
+		return list;
 	}
 }

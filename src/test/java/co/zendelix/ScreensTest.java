@@ -51,13 +51,7 @@ public class ScreensTest {
 		server = new FeedServer(8765);
 		server.files.put("/default/" + feed + ".json", new JSONArray(Arrays.asList(articles)).toString().getBytes("UTF-8"));
 		server.files.put("/default/download/wide.jpg", FeedServer.image(40, 20, Bitmap.CompressFormat.JPEG));
-		return waitForList(feed);
-	}
-
-	private static FeedListActivity waitForList(String feed) throws Exception {
-		FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class, new Intent().putExtra("feed", feed)).setup().get();
-		FeedServer.waitFor(() -> list.findViewById(R.id.articlelist_progress).getVisibility() == View.GONE || ShadowToast.getLatestToast() != null);
-		return list;
+		return FeedServer.openList(new Intent().putExtra("feed", feed));
 	}
 
 	private static String titleOf(View listItem) {
@@ -100,7 +94,7 @@ public class ScreensTest {
 
 	@Test
 	public void listWithoutServerShowsTheNetworkError() throws Exception {
-		FeedListActivity list = waitForList("news");
+		FeedListActivity list = FeedServer.openList(new Intent().putExtra("feed", "news"));
 		assertEquals(list.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
 	}
 

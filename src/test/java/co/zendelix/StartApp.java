@@ -2,7 +2,6 @@ package co.zendelix;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,8 +24,7 @@ public class StartApp {
 	public void run() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.news).performClick();
-		FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		FeedServer.waitFor(() -> list.findViewById(R.id.articlelist_progress).getVisibility() == View.GONE || ShadowToast.getLatestToast() != null);
+		FeedListActivity list = FeedServer.openList(shadowOf(home).getNextStartedActivity());
 		if(ShadowToast.getLatestToast() != null) {
 			System.out.println(ShadowToast.getTextOfLatestToast());
 			return;
