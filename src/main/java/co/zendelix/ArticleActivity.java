@@ -178,7 +178,7 @@ public abstract class ArticleActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						if(!webUrl.startsWith("http://")) {
+						if(!webUrl.startsWith("http://") && !webUrl.startsWith("https://")) {
 							intent.setData(Uri.parse("http://"+webUrl));
 						}
 						else {

@@ -90,6 +90,7 @@ public abstract class ArticleListActivity extends Activity {
 						@Override
 						public void run() {
 	                    	Toast.makeText(ArticleListActivity.this, getResources().getString(R.string.error_network), Toast.LENGTH_LONG).show();
+	                    	hideProgressBar();
 						}
 					});
 				}

@@ -147,5 +147,10 @@ public class ScreensTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(DOWNLOAD + "3.png", view.getDataString());
 		assertEquals("image/*", view.getType());
+
+		intent.putExtra("webUrl", "https://example.com/a");
+		FeedArticleActivity secure = Robolectric.buildActivity(FeedArticleActivity.class, intent).setup().get();
+		secure.findViewById(R.id.web_button).performClick();
+		assertEquals("https://example.com/a", shadowOf(secure).getNextStartedActivity().getDataString());
 	}
 }
