@@ -220,7 +220,7 @@ public abstract class ArticleActivity extends Activity {
 		RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		RelativeLayout.LayoutParams pbp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		pbp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		int pbpmargins = 10; pbp.setMargins(pbpmargins, pbpmargins, pbpmargins, pbpmargins);
+		pbp.setMargins(10, 10, 10, 10);
 		LinearLayout tableRow = null;
 		int i;
 		for(i = 0; i < numImages; i++) {

@@ -225,7 +225,7 @@ public abstract class ArticleListActivity extends Activity {
 			
 			RelativeLayout.LayoutParams pbp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			pbp.addRule(RelativeLayout.CENTER_IN_PARENT);
-			int pbmargin = 20; pbp.setMargins(pbmargin, pbmargin, pbmargin, pbmargin);
+			pbp.setMargins(20, 20, 20, 20);
 			ProgressBar pb = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
 			pb.setLayoutParams(pbp);
 			icon.addView(pb);
