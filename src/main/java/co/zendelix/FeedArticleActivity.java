@@ -23,32 +23,32 @@ public class FeedArticleActivity extends ArticleActivity {
 
 	@Override
 	protected TextView getArticleTitle() {
-		return (TextView) findViewById(R.id.article_title);
+		return findViewById(R.id.article_title);
 	}
 
 	@Override
 	protected TextView getArticleContent() {
-		return (TextView) findViewById(R.id.article_content);
+		return findViewById(R.id.article_content);
 	}
 
 	@Override
 	protected Button getAudioButton() {
-		return (Button) findViewById(R.id.audio_button);
+		return findViewById(R.id.audio_button);
 	}
 
 	@Override
 	protected Button getWebButton() {
-		return (Button) findViewById(R.id.web_button);
+		return findViewById(R.id.web_button);
 	}
 
 	@Override
 	protected Button getVideoButton() {
-		return (Button) findViewById(R.id.video_button);
+		return findViewById(R.id.video_button);
 	}
 
 	@Override
 	protected LinearLayout getThumbTable() {
-		return (LinearLayout) findViewById(R.id.article_thumbtable);
+		return findViewById(R.id.article_thumbtable);
 	}
 
 	@Override

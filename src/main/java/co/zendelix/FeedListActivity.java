@@ -26,7 +26,7 @@ public class FeedListActivity extends ArticleListActivity {
 
 	@Override
 	protected LinearLayout getArticleListView() {
-		return (LinearLayout) findViewById(R.id.articlelist_list);
+		return findViewById(R.id.articlelist_list);
 	}
 
 	@Override
